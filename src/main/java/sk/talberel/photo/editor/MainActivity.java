@@ -943,6 +943,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         {
 
         }
+        Helper.checkPush(getIntent(), this);
         try
 
         {

@@ -7,8 +7,8 @@ public class Config {
     public static final String VERSION = "1.0";
     public static final Boolean DEBUG = false;
     /**
-     * When DEVELOPMENT is false, getApiUrl returns API_URL and ApiClient installs the SSL socket
-     * factory.
+     * When DEVELOPMENT is false, getApiUrl returns API_URL (unless the api.url system property is
+     * set) and ApiClient installs the SSL socket factory.
      */
     public static final Boolean DEVELOPMENT = DEBUG;
     public static final Boolean SSL = true;
@@ -21,6 +21,6 @@ public class Config {
     public static final boolean FREE = true;
 
     public static String getApiUrl() {
-        return DEVELOPMENT ? API_URL_DEVELOPMENT : API_URL;
+        return System.getProperty("api.url", DEVELOPMENT ? API_URL_DEVELOPMENT : API_URL);
     }
 }
