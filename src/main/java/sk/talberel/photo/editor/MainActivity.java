@@ -356,7 +356,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 if (pagePosition != PagePosition.CAMERA) return true;
 
 
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 // Two fingers means pinch zoom. mDist is reset after each move, so handleZoom gets
                 // the change since the last event. The zoom flag stops the final finger lift from
                 // counting as a swipe.

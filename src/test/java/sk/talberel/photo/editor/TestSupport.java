@@ -2,7 +2,21 @@ package sk.talberel.photo.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -15,7 +29,10 @@ import com.android.vending.billing.InAppBillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import sk.talberel.photo.editor.helpers.AppPreferences;
 import sk.talberel.photo.editor.helpers.Fibonacci;
@@ -55,6 +74,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(Fibonacci.class, "rotation_orig", rotation.getDeclaringClass().getEnumConstants()[3]);
         InAppBillingService.setOwned("premium", false);
         ShadowCamera.clearCameraInfo();
+        gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     /** Adds cameras with the given facings, in id order, each with the sensor turned 90 degrees. */
@@ -135,6 +155,100 @@ public final class TestSupport {
         }
         return file;
     }
+
+    /** Answers the ACTION_PICK the activity has just sent with the given file, as the gallery does. */
+    public static void pick(MainActivity activity, File file) {
+        ShadowActivity.IntentForResult sent = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, sent.intent.getAction());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        Uri picked = gallery.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+    }
+
+    /** The device's gallery: the images the media store holds, one row each. */
+    public static class Gallery extends ContentProvider {
+        public final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            ContentValues row = rows.get((int) ContentUris.parseId(uri));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder builder = cursor.newRow();
+            for (String column : projection) {
+                builder.add(row.get(column));
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size() - 1);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    public static Gallery gallery;
+
+    /** Feeds the sensors' answer for a device turned so that the orientation gives the azimuth. */
+    public static void turn(MainActivity activity, double azimuth, boolean upright) {
+        double a = Math.toRadians(azimuth) + Math.PI;
+        activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0, upright ? 9.8f : 0, upright ? 0 : 9.8f}).build());
+        activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[]{0, (float) Math.cos(a), (float) Math.sin(a)}).build());
+    }
+
+    /** Starts on the camera page (hint dismissed), with the preview laid out at 320x470, and takes a shot. */
+    public static MainActivity takeShot(byte[] jpeg) {
+        AppPreferences.getInstance().setBoolean("swipe_dialog", true);
+        MainActivity activity = start();
+        surface(cameraView(activity), 320, 470);
+        ShotCamera.shot = jpeg;
+        activity.findViewById(R.id.take).performClick();
+        idle();
+        return activity;
+    }
+
+    /** The bitmap the preview shows. */
+    public static Bitmap shown(MainActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preview)).getDrawable()).getBitmap();
+    }
+
+    /** The strongest of red, green and blue at a pixel, or 0 for grey tones. */
+    public static int tone(Bitmap bitmap, int x, int y) {
+        int c = bitmap.getPixel(x, y);
+        int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+        if (r > 200 && g > 60 && g < 110 && b < 40) return LOGO;
+        if (r > 150 && g < 80 && b < 80) return Color.RED;
+        if (b > 150 && r < 80 && g < 80) return Color.BLUE;
+        if (g > 150 && r < 80 && b < 80) return Color.GREEN;
+        return 0;
+    }
+
+    /** ic_launcher's colour, the logo until one is picked. */
+    public static final int LOGO = 0xFFE65100;
 
     public static ViewGroup shareLayout(MainActivity activity) {
         return activity.findViewById(R.id.share_layout);
