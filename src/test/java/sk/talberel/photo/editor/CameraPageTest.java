@@ -330,7 +330,7 @@ public class CameraPageTest {
     public void pickedLogoIsScaledStoredAndUsedAfterARestart() throws Exception {
         MainActivity activity = takeShot(jpeg(800, 600));
         turn(activity, 0, true);
-        File logo = file(activity.getCacheDir(), "logo.png", solid(400, 200, Color.GREEN));
+        File logo = file(activity.getCacheDir(), "logo.png", solid(400, 200, Color.GREEN, Bitmap.CompressFormat.PNG));
 
         activity.findViewById(R.id.logo).performClick();
         pick(activity, logo);
@@ -349,14 +349,6 @@ public class CameraPageTest {
         reset();
         MainActivity next = takeShot(jpeg(800, 600));
         assertEquals(Color.GREEN, tone(shown(next), 30, 20));
-    }
-
-    private static byte[] solid(int w, int h, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     @Test

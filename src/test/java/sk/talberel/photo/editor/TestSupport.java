@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +76,7 @@ public final class TestSupport {
         InAppBillingService.setOwned("premium", false);
         ShadowCamera.clearCameraInfo();
         gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Adds cameras with the given facings, in id order, each with the sensor turned 90 degrees. */
@@ -145,6 +147,14 @@ public final class TestSupport {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static byte[] solid(int w, int h, int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, out);
         return out.toByteArray();
     }
 
@@ -229,6 +239,14 @@ public final class TestSupport {
         activity.findViewById(R.id.take).performClick();
         idle();
         return activity;
+    }
+
+    /** Takes a shot on the camera page and goes on to the PREVIEW page. */
+    public static void shoot(MainActivity activity, byte[] jpeg) {
+        surface(cameraView(activity), 320, 470);
+        ShotCamera.shot = jpeg;
+        activity.findViewById(R.id.take).performClick();
+        activity.findViewById(R.id.next).performClick();
     }
 
     /** The bitmap the preview shows. */
