@@ -29,8 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
+import sk.talberel.photo.editor.helpers.AnalyticsTrackers;
 import sk.talberel.photo.editor.helpers.AppPreferences;
 import sk.talberel.photo.editor.ui.SaveDialog;
 import sk.talberel.photo.editor.ui.ShareDialog;
@@ -173,5 +177,19 @@ public class SaveShareTest {
         tapAt(shareLayout(activity).getChildAt(0), 275, 210, 552, 785);
         idle();
         assertEquals(Color.BLUE, tone(BitmapFactory.decodeFile(temp.getPath()), 300, 200));
+    }
+
+    @Test
+    public void startShareAndSaveReachTheAppTracker() {
+        MainActivity activity = start();
+        shoot(activity, jpeg(800, 600));
+        activity.findViewById(R.id.share).performClick();
+        activity.findViewById(R.id.save).performClick();
+
+        List<String> events = new ArrayList<>();
+        for (Map<String, String> hit : AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP).getHits()) {
+            events.add(hit.get("category") + "/" + hit.get("action") + "/" + hit.get("label"));
+        }
+        assertEquals("[free/Main/start, free/Share/show, free/save/save]", events.toString());
     }
 }
