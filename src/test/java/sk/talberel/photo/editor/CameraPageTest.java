@@ -278,21 +278,18 @@ public class CameraPageTest {
         cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
         CameraView.cameraId = 1;
         MainActivity activity = start();
-        surface(cameraView(activity), 320, 470);
-        ShotCamera.shot = jpeg(800, 600);
 
         // front camera, device held on its side: band 45..135 turns 90 and marks the shot 270
         turn(activity, -270, true);
-        activity.findViewById(R.id.take).performClick();
+        take(activity, jpeg(800, 600));
         assertEquals(270, (int) field(activity, "take_angle"));
         assertEquals(Color.RED, tone(shown(activity), 150, 120));
         assertEquals(LOGO, tone(shown(activity), 20, 20));
 
         // upright: the front camera turns 270, the left half ends at the bottom
         activity.findViewById(R.id.retake).performClick();
-        surface(cameraView(activity), 320, 470);
         turn(activity, -10, true);
-        activity.findViewById(R.id.take).performClick();
+        take(activity, jpeg(800, 600));
         assertEquals(0, (int) field(activity, "take_angle"));
         assertEquals(Color.BLUE, tone(shown(activity), 150, 120));
         assertEquals(Color.RED, tone(shown(activity), 150, 300));
@@ -302,8 +299,7 @@ public class CameraPageTest {
         CameraView.cameraId = 0;
         turn(activity, -180, false);
         assertEquals(360, (int) field(activity, "angle"));
-        surface(cameraView(activity), 320, 470);
-        activity.findViewById(R.id.take).performClick();
+        take(activity, jpeg(800, 600));
         assertEquals(0, (int) field(activity, "take_angle"));
     }
 

@@ -230,22 +230,25 @@ public final class TestSupport {
                 .setValues(new float[]{0, (float) Math.cos(a), (float) Math.sin(a)}).build());
     }
 
-    /** Starts on the camera page (hint dismissed), with the preview laid out at 320x470, and takes a shot. */
+    /** Starts on the camera page (hint dismissed) and takes a shot. */
     public static MainActivity takeShot(byte[] jpeg) {
         AppPreferences.getInstance().setBoolean("swipe_dialog", true);
         MainActivity activity = start();
+        take(activity, jpeg);
+        return activity;
+    }
+
+    /** Takes a shot with the preview laid out at 320x470: the camera delivers the given JPEG. */
+    public static void take(MainActivity activity, byte[] jpeg) {
         surface(cameraView(activity), 320, 470);
         ShotCamera.shot = jpeg;
         activity.findViewById(R.id.take).performClick();
         idle();
-        return activity;
     }
 
-    /** Takes a shot on the camera page and goes on to the PREVIEW page. */
+    /** Takes a shot and goes on to the PREVIEW page. */
     public static void shoot(MainActivity activity, byte[] jpeg) {
-        surface(cameraView(activity), 320, 470);
-        ShotCamera.shot = jpeg;
-        activity.findViewById(R.id.take).performClick();
+        take(activity, jpeg);
         activity.findViewById(R.id.next).performClick();
     }
 
