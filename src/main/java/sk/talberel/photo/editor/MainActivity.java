@@ -1039,6 +1039,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 break;
         }
         saved = false;
+        tempFile = null;
         bitmapLogo = addLogo(bitmapOrigin);
         rotate(preview_angle);
     }
@@ -1163,8 +1164,8 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
      */
     private File save(boolean cache) {
         try {
-            // Only the retake handler clears tempFile, so later shares reuse the file written the
-            // first time.
+            // The retake handler, a logo move and a logo pick clear tempFile, so shares in between
+            // reuse the file written the first time.
             if (cache && tempFile != null) {
                 return tempFile;
             }
@@ -1308,6 +1309,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                     AppPreferences.getInstance().setString("logo_path", picturePath);
                     rotate(preview_angle);
                     saved = false;
+                    tempFile = null;
                 }
             }
         } catch (Throwable th) {
@@ -1392,6 +1394,11 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
             // rotation.
             take_angle = 0;
             from_file = true;
+            // take_angle may have just changed, so the old logo is dropped as after a shot.
+            if (logo != null) {
+                logo.recycle();
+                logo = null;
+            }
             datetakend = System.currentTimeMillis();
 
             bitmapOrigin = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);

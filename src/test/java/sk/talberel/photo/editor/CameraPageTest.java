@@ -308,6 +308,12 @@ public class CameraPageTest {
         AppPreferences.getInstance().setBoolean("swipe_dialog", true);
         MainActivity activity = start();
         File photo = file(activity.getCacheDir(), "photo.jpg", jpeg(600, 800));
+        // a sideways shot turns the picked wide logo on its side
+        turn(activity, -270, true);
+        take(activity, jpeg(800, 600));
+        activity.findViewById(R.id.logo).performClick();
+        pick(activity, file(activity.getCacheDir(), "logo.png", solid(400, 200, Color.GREEN, Bitmap.CompressFormat.PNG)));
+        activity.findViewById(R.id.retake).performClick();
 
         activity.findViewById(R.id.gallery).performClick();
         pick(activity, photo);
@@ -319,7 +325,9 @@ public class CameraPageTest {
         assertEquals(300, shown.getWidth());
         assertEquals(Color.RED, tone(shown, 50, 300));
         assertEquals(Color.BLUE, tone(shown, 250, 300));
-        assertEquals(LOGO, tone(shown, 37, 37));
+        // the logo is upright again: 50 px wide, 25 high, 12 px in
+        assertEquals(Color.GREEN, tone(shown, 60, 35));
+        assertEquals(Color.RED, tone(shown, 30, 45));
     }
 
     @Test

@@ -168,6 +168,19 @@ public class SaveShareTest {
         assertEquals(MainActivity.PagePosition.PREVIEW, activity.pagePosition);
         assertEquals(0, shareLayout(activity).getChildCount());
 
+        // after the logo moves the next share writes it where it now stands
+        activity.findViewById(R.id.back).performClick();
+        activity.findViewById(R.id.position).performClick();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.share).performClick();
+        idle();
+        tapAt(shareLayout(activity).getChildAt(0), 275, 325, 552, 785);
+        idle();
+        written = BitmapFactory.decodeFile(temp.getPath());
+        assertEquals(LOGO, tone(written, 600 - 60, 60));
+        assertEquals(Color.RED, tone(written, 60, 60));
+        tapAt(shareLayout(activity).getChildAt(0), 530, 30, 552, 785);
+
         // after a retake the next share writes the new picture
         activity.findViewById(R.id.back).performClick();
         activity.findViewById(R.id.retake).performClick();
