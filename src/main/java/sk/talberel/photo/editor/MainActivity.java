@@ -211,6 +211,9 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 bitmapOrigin = Bitmap.createBitmap(bitmapOrigin, 0, 0, w, h, mtx, true);
                 bitmapLogo = addLogo(bitmapOrigin);
                 photoPreview.setImageBitmap(bitmapLogo);
+                // The new preview is shown unturned. preview_angle says so, and the sensor then
+                // turns it to the device's angle.
+                preview_angle = 0;
 
                 // controls1 holds the camera buttons, controls2 the logo step and controls3 the
                 // preview step. Exactly one is shown per page.
@@ -283,7 +286,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    if (pagePosition == PagePosition.LOGO) {
+                    if (pagePosition == PagePosition.LOGO && !save_process) {
 
                         if (event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_DOWN) {
                             float x = event.getX(0);
@@ -309,9 +312,9 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                             }
                             // The preview is shown turned by preview_angle, so the tapped screen
                             // quadrant is mapped back to the bitmap corner by clockwise next()
-                            // steps. 270 needs one step, 180 two, and 90 three. Any other value,
-                            // including 0 and negative angles, keeps the tapped corner.
-                            switch (preview_angle) {
+                            // steps. 270 needs one step, 180 two, and 90 three; a negative angle
+                            // counts as its turn plus 360. 0 keeps the tapped corner.
+                            switch ((preview_angle + 360) % 360) {
                                 case 270:
                                     logo_position = logo_position.next();
                                     break;
@@ -916,7 +919,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 {
                     @Override
                     public void onClick(View v) {
-                        if (pagePosition == PagePosition.LOGO) {
+                        if (pagePosition == PagePosition.LOGO && !save_process) {
                             logo_position = logo_position.next();
                             moveLogo();
                         }
@@ -1155,7 +1158,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
 
     }
 
-    private boolean save_process = false;
+    private volatile boolean save_process = false;
 
     /**
      * Re-encodes the picture with the logo. cache=true writes the shared temp file and returns it
@@ -1169,8 +1172,8 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
             if (cache && tempFile != null) {
                 return tempFile;
             }
-            // While this is true, the sensor handler leaves the preview alone. That keeps it from
-            // reading the temporarily swapped take_angle and logo_position.
+            // While this is true, the sensor, tap and position handlers leave the preview alone.
+            // That keeps them from the temporarily swapped take_angle and logo_position.
             save_process = true;
             // Decodes the kept JPEG bytes with no sample size, so the written file has full camera
             // or file resolution, not the reduced preview size. Null bytes end in the catch and
@@ -1266,7 +1269,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
     private void addImageGallery(File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, datetakend);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1293,6 +1296,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                     stopCamera();
                     bitmapLogo = addLogo(bitmapOrigin);
                     photoPreview.setImageBitmap(bitmapLogo);
+                    preview_angle = 0;
 
                     findViewById(R.id.controls1).setVisibility(View.GONE);
                     findViewById(R.id.controls2).setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package sk.talberel.photo.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,7 @@ public class CameraPageTest {
         AppPreferences.getInstance().setInt("flash", 1);
         Camera.Parameters params = Camera.open(0).getParameters();
         params.set("preview-size-values", "640x480,1280x720,704x480");
+        params.set("focus-mode-values", "auto,continuous-video");
         MainActivity activity = start();
         CameraView view = cameraView(activity);
 
@@ -128,6 +130,8 @@ public class CameraPageTest {
         assertEquals("704x480", set.get("preview-size"));
         assertEquals("800x600", set.get("picture-size"));
         assertEquals(Camera.Parameters.FLASH_MODE_ON, set.getFlashMode());
+        // continuous focus only where the camera offers it for pictures
+        assertNotEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, set.getFocusMode());
         assertEquals(90, shadowOf(camera(activity)).getDisplayOrientation());
         assertTrue(shadowOf(camera(activity)).isPreviewing());
     }
@@ -285,6 +289,10 @@ public class CameraPageTest {
         assertEquals(270, (int) field(activity, "take_angle"));
         assertEquals(Color.RED, tone(shown(activity), 150, 120));
         assertEquals(LOGO, tone(shown(activity), 20, 20));
+        // held upright the preview turns -270, a quarter clockwise: a tap top left is the picture's bottom left
+        turn(activity, 0, true);
+        touch(activity.findViewById(R.id.preview), MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(3, AppPreferences.getInstance().getInt("logo_position"));
 
         // upright: the front camera turns 270, the left half ends at the bottom
         activity.findViewById(R.id.retake).performClick();
@@ -424,6 +432,11 @@ public class CameraPageTest {
         assertEquals(270, (int) field(activity, "preview_angle"));
         assertEquals(400, shown(activity).getWidth());
         assertEquals(300, shown(activity).getHeight());
+        // a second shot shows unturned, so the same turn turns it again
+        activity.findViewById(R.id.retake).performClick();
+        take(activity, jpeg(800, 600));
+        turn(activity, -270, true);
+        assertEquals(400, shown(activity).getWidth());
         turn(activity, -180, false);
         assertEquals(0, (int) field(activity, "preview_angle"));
         assertEquals(300, shown(activity).getWidth());

@@ -56,6 +56,7 @@ public class ApiResponseHandler extends AsyncHttpResponseHandler {
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
             Log.e(TAG, response);
+            onFailure(200, Helper.getString(R.string.error_server_communication_error));
         }
     }
 

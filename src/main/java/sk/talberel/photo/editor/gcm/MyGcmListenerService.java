@@ -88,7 +88,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 intent.putExtra(Constants.TITLE, title);
                 intent.putExtra(Constants.MESSAGE, message);
                 // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-                pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                // A request code of its own keeps each notification's extras.
+                pendingIntent = PendingIntent.getActivity(this, new Random().nextInt() /* Request code */, intent,
                         PendingIntent.FLAG_ONE_SHOT);
             }else{
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -131,6 +132,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                 URL url = new URL(imageUrl);
                                 InputStream input = (InputStream) url.getContent();
                                 Bitmap img = BitmapFactory.decodeStream(input);
+                                input.close();
                                 // Scaled to 128x128 without keeping the aspect ratio. If decoding
                                 // fails, null is returned and the notification is posted without a
                                 // large icon.

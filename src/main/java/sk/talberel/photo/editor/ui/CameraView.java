@@ -165,6 +165,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		} catch (Throwable t) {
 			try {
 				mCamera.release();
+				mCamera = null;
 			} catch (Throwable ex) {
 				mCamera = null;
 			}
@@ -179,6 +180,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			doSurfaceChanged(width, height);
 			mSurfaceChangedCallDepth--;
 		} catch (Throwable ex) {
+			mSurfaceChangedCallDepth--;
 
 		}
 	}
@@ -397,7 +399,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			Log.v(LOG_TAG, "Preview Actual Size - w: " + mPreviewSize.width + ", h: " + mPreviewSize.height);
 		}
 
-		if (cameraParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+		if (cameraParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		}
 

@@ -96,17 +96,16 @@ public class ApiClientTest {
         toast.onSuccess(200, null, body("{\"status\":\"Error\",\"data\":{},\"message\":\"bad\",\"status_code\":\"400\"}"));
         assertEquals("[success 201 {}, error 400 bad]", calls.toString());
 
-        toast.onSuccess(200, null, body("not json"));
-        assertEquals(0, ShadowToast.shownToastCount());
-        handler(Alert.AlertType.None).onSuccess(200, null, body("{\"status\":\"maybe\",\"data\":{},\"message\":\"\",\"status_code\":\"200\"}"));
-        assertEquals(0, ShadowToast.shownToastCount());
-
         String failed = "Communication with the server failed";
-        toast.onSuccess(200, null, body("{\"status\":\"maybe\",\"data\":{},\"message\":\"\",\"status_code\":\"200\"}"));
+        toast.onSuccess(200, null, body("not json"));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        handler(Alert.AlertType.None).onSuccess(200, null, body("{\"status\":\"maybe\",\"data\":{},\"message\":\"\",\"status_code\":\"200\"}"));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        toast.onSuccess(200, null, body("{\"status\":\"maybe\",\"data\":{},\"message\":\"\",\"status_code\":\"200\"}"));
         toast.onSuccess(200, null, body("{\"status\":\"ok\",\"data\":{},\"message\":\"\"}"));
         toast.onFailure(500, null, null, new Exception());
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(4, ShadowToast.shownToastCount());
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertEquals(2, calls.size());
     }

@@ -68,6 +68,15 @@ public class MyGcmListenerServiceTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Photo Editor", opens.getStringExtra("title"));
         assertEquals("Hello", opens.getStringExtra("message"));
+
+        // a second message before the first is opened opens with its own text
+        Bundle second = new Bundle();
+        second.putString("message", "Again");
+        second.putString("data", "{}");
+        service.onMessageReceived("sender", second);
+        for (Notification each : posted()) {
+            assertEquals(each.extras.getString(Notification.EXTRA_TEXT), shadowOf(each.contentIntent).getSavedIntent().getStringExtra("message"));
+        }
     }
 
     @Test
