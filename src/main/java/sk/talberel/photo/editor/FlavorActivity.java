@@ -55,7 +55,7 @@ public class FlavorActivity extends AppCompatActivity {
         }
         purchasesDialog = new PurchasesDialog(this);
         purchasesDialog.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 8));
-        purchasesDialog.setprice(InAppBillingService.getPrice(SKU_PREMIUM));
+        purchasesDialog.setPrice(InAppBillingService.getPrice(SKU_PREMIUM));
         purchasesDialog.setListener(new PurchasesDialog.Listener() {
             @Override
             public void Close() {

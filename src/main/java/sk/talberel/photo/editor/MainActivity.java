@@ -104,7 +104,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
      * This holds the encoded bytes of the shot or file, and save() decodes it again at full size.
      */
     private byte pictureBytes[];
-    private long datetakend;
+    private long dateTaken;
     private LOGO_POSITION logo_position = LOGO_POSITION.TL;
     /**
      * Degrees from the orientation sensor, -360..0, or 360 when the device lies flat.
@@ -126,7 +126,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         public void onPictureTaken(byte[] bytes, Camera camera) {
             cameraView.stopPreview();
             if (bytes != null) {
-                datetakend = System.currentTimeMillis();
+                dateTaken = System.currentTimeMillis();
                 saved = false;
                 pictureBytes = bytes;
                 int height = getResources().getDisplayMetrics().heightPixels;
@@ -392,7 +392,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                                 // A horizontal move of more than 200 px between finger down and
                                 // finger up switches cameras, when both exist.
                                 if (Math.abs(deltaX) > MIN_DISTANCE) {
-                                    if (Helper.existBacAndFrontCam() && canSwipe()) {
+                                    if (Helper.existBackAndFrontCam() && canSwipe()) {
 
                                         // stopCamera clears cameraView, so a fresh view is built
                                         // that opens the camera now chosen by the static cameraId.
@@ -1149,7 +1149,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         }
 
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(datetakend));
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(dateTaken));
         // The name is the capture time as year, month, day, an underscore, then hours, minutes and
         // seconds. Two gallery saves of the same capture within one second get the same name.
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".jpg");
@@ -1270,7 +1270,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, datetakend);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -1403,7 +1403,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 logo.recycle();
                 logo = null;
             }
-            datetakend = System.currentTimeMillis();
+            dateTaken = System.currentTimeMillis();
 
             bitmapOrigin = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
         } catch (Throwable th) {
@@ -1412,20 +1412,20 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
     }
 
     private void loadLogo(String picturePath) {
-        BitmapFactory.Options bitmapFactoryOptions2 = new BitmapFactory.Options();
-        bitmapFactoryOptions2.inJustDecodeBounds = false;
-        bitmapFactoryOptions2.inPurgeable = true;
+        BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
+        bitmapFactoryOptions.inJustDecodeBounds = false;
+        bitmapFactoryOptions.inPurgeable = true;
         // logo is decoded to at most a quarter of the picture width
         int width = width_picture / 4;
-        BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions2);
+        BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
         int n_scale = 0;
         // Sample size for the logo. For example, a 2000 px wide logo on a 4000 px wide picture
         // aims for 1000 and stops at n_scale 1, giving a sample size of 2.
-        while ((bitmapFactoryOptions2.outWidth) >> n_scale > width) {
+        while ((bitmapFactoryOptions.outWidth) >> n_scale > width) {
             n_scale++;
         }
-        bitmapFactoryOptions2.inSampleSize = 1 << n_scale;
-        bitmapFactoryOptions2.inJustDecodeBounds = false;
+        bitmapFactoryOptions.inSampleSize = 1 << n_scale;
+        bitmapFactoryOptions.inJustDecodeBounds = false;
         Bitmap temp = null;
         Matrix mtx = new Matrix();
         // The logo is pre-rotated by the same angle as the photo so it sits upright on it.
@@ -1433,20 +1433,20 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         // to the caller.
         switch (take_angle) {
             case 0:
-                logo = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions2);
+                logo = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
                 break;
             case 90:
-                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions2);
+                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
                 mtx.setRotate(90);
                 logo = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mtx, false);
                 break;
             case 180:
-                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions2);
+                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
                 mtx.setRotate(180);
                 logo = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mtx, false);
                 break;
             case 270:
-                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions2);
+                temp = BitmapFactory.decodeFile(picturePath, bitmapFactoryOptions);
                 mtx.setRotate(270);
                 logo = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mtx, false);
                 break;

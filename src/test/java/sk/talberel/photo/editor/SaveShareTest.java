@@ -54,7 +54,7 @@ public class SaveShareTest {
     public void saveWritesTheFullSizePictureWithItsLogoOnceUntilItChanges() throws Exception {
         MainActivity activity = start();
         shoot(activity, jpeg(800, 600));
-        long taken = field(activity, "datetakend");
+        long taken = field(activity, "dateTaken");
 
         activity.findViewById(R.id.save).performClick();
         assertTrue(shareLayout(activity).getChildAt(0) instanceof SaveDialog);

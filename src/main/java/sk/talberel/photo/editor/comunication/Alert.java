@@ -24,7 +24,7 @@ public class Alert{
     private ButtonListener listener = new ButtonListener();
     private String titleYes=Helper.getString(R.string.yes);
     private String titleNo=Helper.getString(R.string.no);
-    private String titleCancle=Helper.getString(R.string.ok);
+    private String titleCancel=Helper.getString(R.string.ok);
     boolean yesBtn=false;
     boolean noBtn=false;
     boolean cancelBtn=true;

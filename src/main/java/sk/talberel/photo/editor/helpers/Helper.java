@@ -42,7 +42,7 @@ public class Helper {
     }
 
     @SuppressWarnings("deprecation")
-    public static boolean existBacAndFrontCam() {
+    public static boolean existBackAndFrontCam() {
         int camerasNum, i;
         boolean hasFrontCam = false;
         boolean hasBackCam = false;

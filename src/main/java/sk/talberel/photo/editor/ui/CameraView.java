@@ -554,7 +554,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Moves exactly one zoom step per call, whatever the size of the distance change. The value is
-	 * clamped to 0..getMaxZoom(); oldZoom holds that maximum.
+	 * clamped to 0..getMaxZoom().
 	 */
 	public void handleZoom(float oldDist, float newDist) {
 		try {
@@ -562,11 +562,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (!params.isZoomSupported())
 				return;
 			mCamera.cancelAutoFocus();
-			int oldZoom = params.getMaxZoom();
+			int maxZoom = params.getMaxZoom();
 			int currentZoom = params.getZoom();
 			if (newDist > oldDist) {
 
-				if (currentZoom < oldZoom)
+				if (currentZoom < maxZoom)
 					currentZoom = currentZoom + 1;
 			} else if (newDist < oldDist) {
 				if (currentZoom > 0)

@@ -91,23 +91,23 @@ public class PurchasesDialog extends ImageView {
 		float scaled_y = (float) this.getHeight() / 497.0f;
 		float scaled_x = (float) this.getWidth() / 597.0f;
 		
-		Paint painText = new Paint();
-		painText.setColor(Color.WHITE);
+		Paint paintText = new Paint();
+		paintText.setColor(Color.WHITE);
 		Typeface typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD);
 		
-		painText.setTypeface(typeface);
+		paintText.setTypeface(typeface);
 		// Text size and position scale with the view so the price stays placed on the image.
-		painText.setTextSize(scaled_x*40);
+		paintText.setTextSize(scaled_x*40);
 		
-		canvas.drawText(price, scaled_x*470, scaled_y*475, painText);
+		canvas.drawText(price, scaled_x*470, scaled_y*475, paintText);
 	}
 
 	/**
-	 * Until setprice is called, the price text is empty.
+	 * Until setPrice is called, the price text is empty.
 	 */
 	private String price = "";
 	
-	public void setprice(String string) {
+	public void setPrice(String string) {
 		price = string;
 	}
 	
