@@ -257,9 +257,9 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         if (!hasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
-        mLayoutRoot = (RelativeLayout) findViewById(R.id.camera);
-        photoPreview = (ImageView) findViewById(R.id.preview);
-        flash = (ImageView) findViewById(R.id.flash);
+        mLayoutRoot = findViewById(R.id.camera);
+        photoPreview = findViewById(R.id.preview);
+        flash = findViewById(R.id.flash);
         take = findViewById(R.id.take);
         gallery = findViewById(R.id.gallery);
         cameraView = new CameraView(this);
@@ -1136,8 +1136,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
                 imagePath.mkdirs();
             }
             // Every cache save uses the same name, so each one overwrites the previous temp file.
-            String _path = imagePath + File.separator + temp_file;
-            return new File(_path);
+            return new File(imagePath + File.separator + temp_file);
         }
         // If the folder cannot be created, this returns null, and the FileOutputStream in save()
         // then throws into its catch.
@@ -1152,9 +1151,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(dateTaken));
         // The name is the capture time as year, month, day, an underscore, then hours, minutes and
         // seconds. Two gallery saves of the same capture within one second get the same name.
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".jpg");
 
     }
 
@@ -1373,9 +1370,7 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
             // The whole file is kept as pictureBytes so save() can re-encode the gallery image at
             // full resolution later.
             byte[] bytes = new byte[(int) file.length()];
-            BufferedInputStream buf = null;
-
-            buf = new BufferedInputStream(new FileInputStream(file));
+            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);
             buf.close();
             this.pictureBytes = bytes;
@@ -1510,9 +1505,9 @@ public class MainActivity extends FlavorActivity implements SensorEventListener 
             }
             float percent = 0;
             if (is_w) {
-                percent = (float) logo.getHeight() / (float) logo.getWidth();
+                percent = (float) logo.getHeight() / logo.getWidth();
             } else {
-                percent = (float) logo.getWidth() / (float) logo.getHeight();
+                percent = (float) logo.getWidth() / logo.getHeight();
             }
             switch (logo_position) {
                 case TL:

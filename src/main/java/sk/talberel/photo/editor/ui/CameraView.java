@@ -263,7 +263,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		// Throws if the picture size list is empty; surfaceChanged swallows the exception.
 		pictureSize = mPicturesSizeList.get(0);
-		pictureSize = mPicturesSizeList.get(0);
 
 		// Pick the widest supported picture size
 		for (int i = 0; i < mPicturesSizeList.size(); i++) {
@@ -308,8 +307,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			previewWidth = previewSize.height;
 			previewHeight = previewSize.width;
 		}
-		final float hScale = (float) availableHeight / previewWidth;
-		final float wScale = (float) availableWidth / previewHeight;
+		final float hScale = availableHeight / previewWidth;
+		final float wScale = availableWidth / previewHeight;
 		final float fitToParentScale = (hScale < wScale) ? hScale : wScale;
 
 		{

@@ -48,8 +48,8 @@ public class PurchasesDialog extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Scales view coordinates back to reference coordinates. Example: with a width of 1194,
 		// scaled_x = 2, so a touch at x 1100 maps to 550.
-		float scaled_y = (float) this.getHeight() / 497.0f;
-		float scaled_x = (float) this.getWidth() / 597.0f;
+		float scaled_y = this.getHeight() / 497.0f;
+		float scaled_x = this.getWidth() / 597.0f;
 
 		float x = event.getX() / scaled_x;
 		float y = event.getY() / scaled_y;
@@ -88,8 +88,8 @@ public class PurchasesDialog extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float scaled_y = (float) this.getHeight() / 497.0f;
-		float scaled_x = (float) this.getWidth() / 597.0f;
+		float scaled_y = this.getHeight() / 497.0f;
+		float scaled_x = this.getWidth() / 597.0f;
 		
 		Paint paintText = new Paint();
 		paintText.setColor(Color.WHITE);

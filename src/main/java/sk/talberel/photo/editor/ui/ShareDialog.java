@@ -51,8 +51,8 @@ public class ShareDialog extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Recomputed on each event so the mapping follows the current view size.
-		scaled_y = (float) this.getHeight() / 785.0f;
-		scaled_x = (float) this.getWidth() / 552.0f;
+		scaled_y = this.getHeight() / 785.0f;
+		scaled_x = this.getWidth() / 552.0f;
 
 		float x = event.getX() / scaled_x;
 		float y = event.getY() / scaled_y;

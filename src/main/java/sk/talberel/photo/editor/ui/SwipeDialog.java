@@ -63,8 +63,8 @@ public class SwipeDialog extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		scaled_y = (float) this.getHeight() / 785.0f;
-		scaled_x = (float) this.getWidth() / 552.0f;
+		scaled_y = this.getHeight() / 785.0f;
+		scaled_x = this.getWidth() / 552.0f;
 
 		float x = event.getX() / scaled_x;
 		float y = event.getY() / scaled_y;
@@ -104,8 +104,8 @@ public class SwipeDialog extends ImageView {
 		super.onDraw(canvas);
 		if (checked) {
 
-			scaled_y = (float) this.getHeight() / 785.0f;
-			scaled_x = (float) this.getWidth() / 552.0f;
+			scaled_y = this.getHeight() / 785.0f;
+			scaled_x = this.getWidth() / 552.0f;
 
 			// The checkmark goes at reference point (93, 694) with a size of 45x43, scaled to the
 			// view.
